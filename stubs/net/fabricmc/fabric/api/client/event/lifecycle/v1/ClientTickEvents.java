@@ -1,0 +1,21 @@
+// Stand-in for Fabric API's ClientTickEvents: the game fires START_CLIENT_TICK as each tick starts.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_310;
+
+public final class ClientTickEvents {
+
+    private ClientTickEvents() {}
+
+    public static final Event<StartTick> START_CLIENT_TICK = EventFactory.createArrayBacked(StartTick.class,
+            callbacks -> client -> {
+                for (StartTick callback : callbacks) callback.onStartTick(client);
+            });
+
+    @FunctionalInterface
+    public interface StartTick {
+        void onStartTick(class_310 client);
+    }
+}
