@@ -22,9 +22,10 @@ public final class EventFactory {
         private T[] listeners;
         private volatile T current;
 
+        @SuppressWarnings("unchecked")
         ArrayBacked(Class<T> type, Function<T[], T> invokerFactory) {
             this.invokerFactory = invokerFactory;
-            listeners = newArray(type);
+            listeners = (T[]) Array.newInstance(type, 0);
             current = invokerFactory.apply(listeners);
             // The invoker handed out stays one object and calls through to the listeners of the
             // moment, so one taken early also reaches the listeners registered after it.
@@ -36,11 +37,6 @@ public final class EventFactory {
                             throw e.getCause();
                         }
                     }));
-        }
-
-        @SuppressWarnings("unchecked")
-        private static <T> T[] newArray(Class<T> type) {
-            return (T[]) Array.newInstance(type, 0);
         }
 
         @Override
