@@ -24,9 +24,9 @@ import net.fabricmc.fabric.api.event.EventFactory;
  *
  * <p>Example:
  * <pre>{@code
- * IxtaViaEvents.KEY.register((window, key, scancode, action, mods, dtNs) -> {
+ * IxtaViaEvents.KEY.register((window, key, scancode, action, mods, dtNanos) -> {
  *     if (action == GLFW.GLFW_PRESS) {
- *         long dtMs = dtNs / 1_000_000;
+ *         long dtMs = dtNanos / 1_000_000;
  *         System.out.println("key " + key + " after last tick by " + dtMs + "ms");
  *     }
  * });
@@ -48,9 +48,9 @@ public final class IxtaViaEvents {
          * @param scancode OS-specific scancode
          * @param action  {@code GLFW_PRESS}, {@code GLFW_RELEASE}, or {@code GLFW_REPEAT}
          * @param mods    modifier bitmask (shift / ctrl / alt / super)
-         * @param dtMs    nanoseconds elapsed since the most recent client tick start
+         * @param dtNanos nanoseconds elapsed since the most recent client tick start
          */
-        void onKey(long window, int key, int scancode, int action, int mods, long dtMs);
+        void onKey(long window, int key, int scancode, int action, int mods, long dtNanos);
     }
 
     /**
@@ -64,9 +64,9 @@ public final class IxtaViaEvents {
          * @param button  GLFW mouse-button code
          * @param action  GLFW_PRESS / GLFW_RELEASE
          * @param mods    modifier bitmask
-         * @param dtMs    nanoseconds since the most recent tick start
+         * @param dtNanos nanoseconds since the most recent tick start
          */
-        void onMouseButton(long window, int button, int action, int mods, long dtMs);
+        void onMouseButton(long window, int button, int action, int mods, long dtNanos);
     }
 
     /**
@@ -79,9 +79,9 @@ public final class IxtaViaEvents {
          * @param window   GLFW window handle
          * @param xpos     cursor X in screen coordinates
          * @param ypos     cursor Y in screen coordinates
-         * @param dtMs     nanoseconds since the most recent tick start
+         * @param dtNanos  nanoseconds since the most recent tick start
          */
-        void onCursorPos(long window, double xpos, double ypos, long dtMs);
+        void onCursorPos(long window, double xpos, double ypos, long dtNanos);
     }
 
     /**
@@ -93,9 +93,9 @@ public final class IxtaViaEvents {
          * @param window  GLFW window handle
          * @param xOffset horizontal wheel delta
          * @param yOffset vertical   wheel delta
-         * @param dtMs    nanoseconds since the most recent tick start
+         * @param dtNanos nanoseconds since the most recent tick start
          */
-        void onScroll(long window, double xOffset, double yOffset, long dtMs);
+        void onScroll(long window, double xOffset, double yOffset, long dtNanos);
     }
 
     /**
@@ -104,22 +104,22 @@ public final class IxtaViaEvents {
      * not run.
      */
     public static final Event<Key> KEY = EventFactory.createArrayBacked(Key.class,
-            listeners -> (window, key, scancode, action, mods, dtMs) -> {
-                for (Key l : listeners) l.onKey(window, key, scancode, action, mods, dtMs);
+            listeners -> (window, key, scancode, action, mods, dtNanos) -> {
+                for (Key l : listeners) l.onKey(window, key, scancode, action, mods, dtNanos);
             });
 
     public static final Event<MouseButton> MOUSE_BUTTON = EventFactory.createArrayBacked(MouseButton.class,
-            listeners -> (window, button, action, mods, dtMs) -> {
-                for (MouseButton l : listeners) l.onMouseButton(window, button, action, mods, dtMs);
+            listeners -> (window, button, action, mods, dtNanos) -> {
+                for (MouseButton l : listeners) l.onMouseButton(window, button, action, mods, dtNanos);
             });
 
     public static final Event<CursorPos> CURSOR_POS = EventFactory.createArrayBacked(CursorPos.class,
-            listeners -> (window, x, y, dtMs) -> {
-                for (CursorPos l : listeners) l.onCursorPos(window, x, y, dtMs);
+            listeners -> (window, x, y, dtNanos) -> {
+                for (CursorPos l : listeners) l.onCursorPos(window, x, y, dtNanos);
             });
 
     public static final Event<Scroll> SCROLL = EventFactory.createArrayBacked(Scroll.class,
-            listeners -> (window, xOff, yOff, dtMs) -> {
-                for (Scroll l : listeners) l.onScroll(window, xOff, yOff, dtMs);
+            listeners -> (window, xOff, yOff, dtNanos) -> {
+                for (Scroll l : listeners) l.onScroll(window, xOff, yOff, dtNanos);
             });
 }
