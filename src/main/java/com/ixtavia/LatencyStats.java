@@ -13,8 +13,8 @@ public final class LatencyStats {
 
     private static int dispatchIndex = 0;
     private static int dispatchCount = 0;
-    private static int tickIndex = 0;
-    private static int tickCount = 0;
+    private static int tickAgeIndex = 0;
+    private static int tickAgeCount = 0;
 
     private static long lastDispatchNs = -1;
     private static long maxDispatchNs = 0;
@@ -31,7 +31,7 @@ public final class LatencyStats {
      */
     public static synchronized void recordInput(long callbackToLastTickNs) {
         totalInputs++;
-        addTickSample(callbackToLastTickNs);
+        addTickAgeSample(callbackToLastTickNs);
     }
 
     public static synchronized void recordDispatch(long dispatchNs) {
@@ -46,12 +46,12 @@ public final class LatencyStats {
         dispatchCount = Math.min(dispatchCount + 1, HISTORY_SIZE);
     }
 
-    private static void addTickSample(long value) {
+    private static void addTickAgeSample(long value) {
         lastTickAgeNs = value;
         maxTickAgeNs = Math.max(maxTickAgeNs, value);
-        callbackToTickSamples[tickIndex] = value;
-        tickIndex = (tickIndex + 1) % HISTORY_SIZE;
-        tickCount = Math.min(tickCount + 1, HISTORY_SIZE);
+        callbackToTickSamples[tickAgeIndex] = value;
+        tickAgeIndex = (tickAgeIndex + 1) % HISTORY_SIZE;
+        tickAgeCount = Math.min(tickAgeCount + 1, HISTORY_SIZE);
     }
 
     public static synchronized long getLastDispatchNs() {
@@ -77,12 +77,12 @@ public final class LatencyStats {
     }
 
     public static synchronized long getAverageTickAgeNs() {
-        if (tickCount == 0) return -1;
+        if (tickAgeCount == 0) return -1;
         long total = 0;
-        for (int i = 0; i < tickCount; i++) {
+        for (int i = 0; i < tickAgeCount; i++) {
             total += callbackToTickSamples[i];
         }
-        return total / tickCount;
+        return total / tickAgeCount;
     }
 
     public static synchronized long getMaxTickAgeNs() {
@@ -104,8 +104,8 @@ public final class LatencyStats {
     public static synchronized void reset() {
         dispatchIndex = 0;
         dispatchCount = 0;
-        tickIndex = 0;
-        tickCount = 0;
+        tickAgeIndex = 0;
+        tickAgeCount = 0;
         lastDispatchNs = -1;
         maxDispatchNs = 0;
         lastTickAgeNs = -1;
